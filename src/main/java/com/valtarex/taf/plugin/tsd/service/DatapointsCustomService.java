@@ -186,8 +186,8 @@ public class DatapointsCustomService implements BasicDomainService {
 	protected String getMetricName(Metric m) {
 		String metric = m.getName();
 		if (StringUtils.isBlank(metric)) {
-			throw new MtpRuntimeException(null, TsdError.QUERY_INVALID_NO_METRIC.getHttpStatus(),
-					TsdError.QUERY_INVALID_NO_METRIC.getProgrammaticErrorCode(), new Object[] {});
+			throw new MtpRuntimeException(null, TsdError.QUERY_INVALID_NO_METRIC_NAME.getHttpStatus(),
+					TsdError.QUERY_INVALID_NO_METRIC_NAME.getProgrammaticErrorCode(), new Object[] {});
 		}
 		return metric;
 	}

@@ -17,7 +17,7 @@ public enum TimeUnit {
      * Offsets are milliseconds per unit. MONTHS is a fixed 30 days and YEARS a fixed 365 days. For
      * example, 2 weeks is 2 * 604800000 = 1209600000 ms.
      */
-    MILLISECONDS("milliseconds",0L), SECONDS ("seconds",1000L), MINUTES("minutes",60000L), HOURS("hours",3600000L),
+    MILLISECONDS("milliseconds",1L), SECONDS ("seconds",1000L), MINUTES("minutes",60000L), HOURS("hours",3600000L),
     DAYS("days",86400000L), WEEKS("weeks", 604800000L), MONTHS("months", 2592000000L), YEARS("years", 31536000000L);
 
 
