@@ -23,6 +23,7 @@ public class OverrideDatabaseTest extends PlatformTestSupport {
 		post("/tsddatapoints", "{\"name\":\"disk\",\"timestamp\":1000,\"value\":7}");
 		assertEquals(1, mongo.getDatabase("tsd").getCollection("tsd.datapoints").count());
 		assertEquals(0, mongo.getDatabase("mtp").getCollection("tsd.datapoints").count());
+		assertEquals(1, mongo.getDatabase("mtp").getCollection("scheduledjobs").count());
 		assertEquals("[[1000,7]]", post("/tsddatapoints/query", "{\"start_absolute\":0,\"metrics\":[{\"name\":\"disk\"}]}")
 				.getBody().at("/queries/0/results/0/values").toString());
 	}

@@ -15,10 +15,12 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.test.context.junit4.SpringRunner;
 
 /**
- * Starts the plug-in in the stand-in platform on a free port and posts JSON to it.
+ * Starts the plug-in in the stand-in platform on a free port, with the retention settings set, and
+ * posts JSON to it.
  */
 @RunWith(SpringRunner.class)
-@SpringBootTest(classes = PlatformApplication.class, webEnvironment = WebEnvironment.RANDOM_PORT)
+@SpringBootTest(classes = PlatformApplication.class, webEnvironment = WebEnvironment.RANDOM_PORT, properties = {
+		"taf-plugin-tsd.retention.time=45", "taf-plugin-tsd.retention.cronExpression=0 30 1 * * ?" })
 public abstract class PlatformTestSupport {
 
 	@Autowired

@@ -4,17 +4,21 @@
  */
 package com.valtarex.mtp.platform;
 
+import com.valtarex.mtp.commons.json.JsonUtil;
+import com.valtarex.mtp.core.generic.handlers.OnPluginInitialization;
 import com.valtarex.mtp.core.generic.service.DomainServiceFactory;
 import com.valtarex.mtp.core.lock.DistributedLockService;
 import com.valtarex.taf.plugin.tsd.config.PluginConfiguration;
 import com.codahale.metrics.MetricRegistry;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
+import org.springframework.boot.CommandLineRunner;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.annotation.Bean;
@@ -29,8 +33,20 @@ import org.springframework.data.mongodb.core.convert.CustomConversions;
 @Import(PluginConfiguration.class)
 public class PlatformApplication {
 
+	private static final String PLUGIN_NAME = "taf-plugin-tsd";
+
 	public static void main(String[] args) {
 		SpringApplication.run(PlatformApplication.class, args);
+	}
+
+	/**
+	 * Once the context is up, calls each OnPluginInitialization bean with the plug-in's node, as the
+	 * platform does when it loads a plug-in.
+	 */
+	@Bean
+	public CommandLineRunner pluginInitialization(List<OnPluginInitialization> handlers) {
+		return args -> handlers.forEach(
+				handler -> handler.onPluginInitialization(JsonUtil.createObjectNode().put("name", PLUGIN_NAME)));
 	}
 
 	@Bean

@@ -5,6 +5,7 @@ package com.valtarex.mtp.platform;
 
 import com.valtarex.mtp.core.generic.controller.BasicController;
 import com.valtarex.mtp.core.generic.data.repository.Filter;
+import com.valtarex.mtp.core.generic.service.DomainServiceFactory;
 import com.valtarex.mtp.core.model.exception.MtpRuntimeException;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -31,7 +32,8 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * Routes the requests for model m to the BasicController bean named mController.
+ * Routes the requests for model m to the BasicController bean named mController. Where there is none,
+ * GET /m lists and POST /m creates in the platform's domain service m.
  */
 @RestController
 public class PlatformController {
@@ -39,17 +41,26 @@ public class PlatformController {
 	@Autowired
 	private ApplicationContext context;
 
+	@Autowired
+	private DomainServiceFactory services;
+
+	private boolean hasController(String model) {
+		return context.containsBean(model + "Controller");
+	}
+
 	private BasicController controller(String model) {
-		String name = model + "Controller";
-		if (!context.containsBean(name)) {
+		if (!hasController(model)) {
 			throw new MtpRuntimeException(null, HttpStatus.NOT_FOUND, "MODEL_NOT_FOUND", new Object[] { model });
 		}
-		return context.getBean(name, BasicController.class);
+		return context.getBean(model + "Controller", BasicController.class);
 	}
 
 	@PostMapping("/{model}")
 	public ResponseEntity<?> postCollectionResource(@PathVariable String model, @RequestBody JsonNode body)
 			throws HttpRequestMethodNotSupportedException {
+		if (!hasController(model)) {
+			return new ResponseEntity<>(services.get(model).create(body), HttpStatus.CREATED);
+		}
 		return controller(model).postCollectionResource(model, body);
 	}
 
@@ -62,6 +73,9 @@ public class PlatformController {
 	@GetMapping("/{model}")
 	public Object getCollection(@PathVariable String model, Pageable page,
 			@RequestParam(required = false) String expand) throws HttpRequestMethodNotSupportedException {
+		if (!hasController(model)) {
+			return services.get(model).getPage(page, new Filter()).getContent();
+		}
 		return controller(model).getCollection(model, page, new Filter(), expand);
 	}
 
