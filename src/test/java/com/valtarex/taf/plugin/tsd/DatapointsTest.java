@@ -20,11 +20,6 @@ public class DatapointsTest extends PlatformTestSupport {
 	@Autowired
 	private MetricRegistry metrics;
 
-	private static String datapoint(String name, long timestamp, int value, String host) {
-		return String.format("{\"name\":\"%s\",\"timestamp\":%d,\"value\":%d,\"tags\":{\"host\":\"%s\"}}", name, timestamp,
-				value, host);
-	}
-
 	@Test
 	public void storesThenQueriesDatapoints() {
 		long now = System.currentTimeMillis();

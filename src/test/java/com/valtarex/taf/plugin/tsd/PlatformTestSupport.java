@@ -26,6 +26,11 @@ public abstract class PlatformTestSupport {
 	@Autowired
 	protected TestRestTemplate rest;
 
+	protected static String datapoint(String name, long timestamp, int value, String host) {
+		return String.format("{\"name\":\"%s\",\"timestamp\":%d,\"value\":%d,\"tags\":{\"host\":\"%s\"}}", name, timestamp,
+				value, host);
+	}
+
 	protected ResponseEntity<JsonNode> post(String path, String json) {
 		HttpHeaders headers = new HttpHeaders();
 		headers.setContentType(MediaType.APPLICATION_JSON);

@@ -13,9 +13,11 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * The retention schedule set up at the plug-in's start.
+ * The retention schedule set up at the plug-in's start, and the retention command that purges datapoints.
  */
 public class RetentionTest extends PlatformTestSupport {
+
+	private static final long DAY = 86400000L;
 
 	@Autowired
 	private RetentionInitializationHandler initializer;
@@ -31,5 +33,36 @@ public class RetentionTest extends PlatformTestSupport {
 		assertEquals("0 30 1 * * ?", job.at("/schedule/cronExpression").asText());
 		assertEquals(new DateTime(DateTimeZone.UTC).plusDays(1).withTimeAtStartOfDay().toString(ISODateTimeFormat.dateTime()),
 				job.at("/schedule/startTime").asText());
+	}
+
+	/**
+	 * Stores datapoints of the metric 4, 3 and 1 days old, runs the retention command with the job's
+	 * values and answers the job.
+	 */
+	private JsonNode storeAndRunRetention(String metric, String jobTimeUnit) {
+		long now = System.currentTimeMillis();
+		post("/tsddatapoints", "[" + datapoint(metric, now - 4 * DAY, 1, "a") + "," + datapoint(metric, now - 3 * DAY, 2, "a") + ","
+				+ datapoint(metric, now - DAY, 3, "a") + "]");
+		return post("/jobs", "{\"commandProgrammaticName\":\"taf-plugin-tsd.retention\",\"parameterData\":"
+				+ "{\"retentionTime\":2,\"timeUnit\":\"" + jobTimeUnit + "\"}}").getBody();
+	}
+
+	@Test
+	public void purgesDatapointsOlderThanTheRetention() {
+		JsonNode job = storeAndRunRetention("purged", "days");
+		assertEquals(2, job.at("/result/itemsRemoved").asInt());
+		assertEquals("{\"retentionTime\":2,\"timeUnit\":\"days\"}", job.get("parameterData").toString());
+		JsonNode remaining = post("/tsddatapoints/query", "{\"start_absolute\":0,\"metrics\":[{\"name\":\"purged\"}]}").getBody();
+		assertEquals(1, remaining.at("/queries/0/sample_size").asInt());
+		assertEquals(3, remaining.at("/queries/0/results/0/values/0/1").asInt());
+	}
+
+	@Test
+	public void registryGlobalsWinWhereTheyHoldAValue() {
+		post("/registry", "{\"category\":\"Globals\",\"key\":\"tsd.retentionTimeUnit\",\"entryValue\":\"DAYS\"}");
+		post("/registry", "{\"category\":\"Globals\",\"key\":\"tsd.retentionTime\"}");
+		JsonNode job = storeAndRunRetention("globals", "hours");
+		assertEquals(2, job.at("/result/itemsRemoved").asInt());
+		assertEquals("{\"retentionTime\":2,\"timeUnit\":\"days\"}", job.get("parameterData").toString());
 	}
 }

@@ -3,11 +3,15 @@
  */
 package com.valtarex.mtp.platform;
 
+import com.valtarex.mtp.commons.json.JsonUtil;
 import com.valtarex.mtp.core.generic.controller.BasicController;
 import com.valtarex.mtp.core.generic.data.repository.Filter;
+import com.valtarex.mtp.core.generic.handlers.OnExecuteCommand;
+import com.valtarex.mtp.core.generic.service.DomainService;
 import com.valtarex.mtp.core.generic.service.DomainServiceFactory;
 import com.valtarex.mtp.core.model.exception.MtpRuntimeException;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,10 +37,12 @@ import org.springframework.web.bind.annotation.RestController;
 
 /**
  * Routes the requests for model m to the BasicController bean named mController. Where there is none,
- * GET /m lists and POST /m creates in the platform's domain service m.
+ * GET /m lists and POST /m creates in the platform's domain service m; POST /jobs also runs the job.
  */
 @RestController
 public class PlatformController {
+
+	private static final String JOBS = "jobs";
 
 	@Autowired
 	private ApplicationContext context;
@@ -58,10 +64,27 @@ public class PlatformController {
 	@PostMapping("/{model}")
 	public ResponseEntity<?> postCollectionResource(@PathVariable String model, @RequestBody JsonNode body)
 			throws HttpRequestMethodNotSupportedException {
+		if (JOBS.equals(model)) {
+			return new ResponseEntity<>(runJob(body), HttpStatus.CREATED);
+		}
 		if (!hasController(model)) {
 			return new ResponseEntity<>(services.get(model).create(body), HttpStatus.CREATED);
 		}
 		return controller(model).postCollectionResource(model, body);
+	}
+
+	/**
+	 * As the platform's scheduler does when a job fires: stores the job, hands it with its id to the
+	 * OnExecuteCommand bean that setting platform.command.[commandProgrammaticName] names, and stores
+	 * the returned result on the job.
+	 */
+	private JsonNode runJob(JsonNode body) {
+		DomainService jobs = services.get(JOBS);
+		JsonNode job = jobs.create(body);
+		String bean = context.getEnvironment()
+				.getRequiredProperty("platform.command." + job.path("commandProgrammaticName").asText());
+		ObjectNode result = context.getBean(bean, OnExecuteCommand.class).onExecuteCommand(job);
+		return jobs.patchUpdate(job.get(jobs.getIdProperty()).asText(), JsonUtil.createObjectNode().set("result", result));
 	}
 
 	@PostMapping("/{model}/{action}")

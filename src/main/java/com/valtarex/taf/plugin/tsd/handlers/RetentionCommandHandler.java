@@ -130,10 +130,9 @@ public class RetentionCommandHandler implements OnExecuteCommand {
 			LOGGER.debug("executing registry query with filter {}", filter.toString());
 			Page<JsonNode> settings = regService.getPage(new PageRequest(0, 1), filter);
 			if (settings != null && settings.hasContent()) {
-				// path never returns null, so a match without entryValue still gives a present
-				// Optional and the job value is not used.
-				JsonNode value = settings.iterator().next().path(REGISTRY_ENTRY_VALUE);
-				LOGGER.debug("got gobal setting {} value {}", key, value.toString());
+				// A match without entryValue gives an empty Optional, so the job value is used.
+				JsonNode value = settings.iterator().next().get(REGISTRY_ENTRY_VALUE);
+				LOGGER.debug("got gobal setting {} value {}", key, value);
 				return Optional.ofNullable(value);
 			}
 		}
