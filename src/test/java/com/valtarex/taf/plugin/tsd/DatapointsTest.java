@@ -42,6 +42,10 @@ public class DatapointsTest extends PlatformTestSupport {
 				+ (now - 25 * MINUTE) + ",\"metrics\":[{\"name\":\"cpu\",\"tags\":{\"host\":[\"a\"]}}]}");
 		assertEquals(String.format("[[%d,1],[%d,3]]", now - 50 * MINUTE, now - 30 * MINUTE),
 				answer.getBody().at("/queries/0/results/0/values").toString());
+
+		answer = post("/tsddatapoints/query",
+				"{\"start_absolute\":" + (now - 60 * MINUTE) + ",\"metrics\":[{\"name\":\"mem\",\"tags\":{}}]}");
+		assertEquals(1, answer.getBody().at("/queries/0/sample_size").asInt());
 	}
 
 	private void assertError(String action, String query, HttpStatus status, String code) {

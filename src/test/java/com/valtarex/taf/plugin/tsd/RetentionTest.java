@@ -3,6 +3,7 @@ package com.valtarex.taf.plugin.tsd;
 import static org.junit.Assert.assertEquals;
 
 import com.valtarex.mtp.commons.json.JsonUtil;
+import com.valtarex.mtp.core.generic.service.DomainServiceFactory;
 import com.valtarex.taf.plugin.tsd.handlers.RetentionInitializationHandler;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -21,6 +22,9 @@ public class RetentionTest extends PlatformTestSupport {
 
 	@Autowired
 	private RetentionInitializationHandler initializer;
+
+	@Autowired
+	private DomainServiceFactory factory;
 
 	@Test
 	public void schedulesRetentionOnceAtStart() {
@@ -59,9 +63,15 @@ public class RetentionTest extends PlatformTestSupport {
 
 	@Test
 	public void registryGlobalsWinWhereTheyHoldAValue() {
-		post("/registry", "{\"category\":\"Globals\",\"key\":\"tsd.retentionTimeUnit\",\"entryValue\":\"DAYS\"}");
-		post("/registry", "{\"category\":\"Globals\",\"key\":\"tsd.retentionTime\"}");
-		JsonNode job = storeAndRunRetention("globals", "hours");
+		String unitEntry = post("/registry", "{\"category\":\"Globals\",\"key\":\"tsd.retentionTimeUnit\"}").getBody().get("id")
+				.asText();
+		post("/registry", "{\"category\":\"Globals\",\"key\":\"tsd.retentionTime\",\"entryValue\":null}");
+		JsonNode job = storeAndRunRetention("globals", "days");
+		assertEquals(2, job.at("/result/itemsRemoved").asInt());
+		assertEquals("{\"retentionTime\":2,\"timeUnit\":\"days\"}", job.get("parameterData").toString());
+
+		factory.get("registry").patchUpdate(unitEntry, JsonUtil.createObjectNode().put("entryValue", "DAYS"));
+		job = storeAndRunRetention("globals", "hours");
 		assertEquals(2, job.at("/result/itemsRemoved").asInt());
 		assertEquals("{\"retentionTime\":2,\"timeUnit\":\"days\"}", job.get("parameterData").toString());
 	}

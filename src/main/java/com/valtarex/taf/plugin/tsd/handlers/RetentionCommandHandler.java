@@ -116,8 +116,8 @@ public class RetentionCommandHandler implements OnExecuteCommand {
 
 	/**
 	 * Returns the entryValue of the registry entry with category Globals and the given key. It is
-	 * empty when there is no registry service or no match. Only one entry is fetched, so with
-	 * duplicate keys whichever the service returns first wins.
+	 * empty when there is no registry service, no match or no non-null entryValue. Only one entry
+	 * is fetched, so with duplicate keys whichever the service returns first wins.
 	 */
 	public static Optional<JsonNode> getGlobalSetting(DomainServiceFactory factory, String key) {
 
@@ -130,10 +130,11 @@ public class RetentionCommandHandler implements OnExecuteCommand {
 			LOGGER.debug("executing registry query with filter {}", filter.toString());
 			Page<JsonNode> settings = regService.getPage(new PageRequest(0, 1), filter);
 			if (settings != null && settings.hasContent()) {
-				// A match without entryValue gives an empty Optional, so the job value is used.
+				// A match without entryValue, or with a null one, gives an empty Optional, so the job
+				// value is used.
 				JsonNode value = settings.iterator().next().get(REGISTRY_ENTRY_VALUE);
 				LOGGER.debug("got gobal setting {} value {}", key, value);
-				return Optional.ofNullable(value);
+				return Optional.ofNullable(value).filter(v -> !v.isNull());
 			}
 		}
 		LOGGER.debug("cannot fing gobal setting {}", key);

@@ -159,7 +159,7 @@ public class DatapointsCustomService implements BasicDomainService {
 	}
 
 	protected String getTagsCondition(ObjectNode tags) {
-		if (tags == null) {
+		if (tags == null || tags.size() == 0) {
 			return "";
 		}
 		StringBuilder tagsConditionBuilder = new StringBuilder(", $and: [ ");
