@@ -39,8 +39,7 @@ public class PluginConfiguration {
 	 * This is not a bean. Each call builds a new factory from tafDbUri.
 	 */
 	public MongoDbFactory mongoDbFactory() throws Exception {
-		SimpleMongoDbFactory simpleMongoDbFactory = new SimpleMongoDbFactory(new MongoClientURI(tafDbUri));
-		return simpleMongoDbFactory;
+		return new SimpleMongoDbFactory(new MongoClientURI(tafDbUri));
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class DatapointsCustomService implements BasicDomainService {
 
 	@Override
 	public JsonNode create(JsonNode body) {
-		Timer timer = metrics.timer(MetricRegistry.name(BASE, new String[] { "POST" }));
+		Timer timer = metrics.timer(MetricRegistry.name(BASE, "POST"));
 		Timer.Context context = timer.time();
 		try {
 			if (body.isArray()) {
@@ -64,7 +64,7 @@ public class DatapointsCustomService implements BasicDomainService {
 	}
 
 	public JsonNode executeAction(String action, JsonNode body) {
-		Timer timer = metrics.timer(MetricRegistry.name(BASE, new String[] { action }));
+		Timer timer = metrics.timer(MetricRegistry.name(BASE, action));
 		Timer.Context context = timer.time();
 		try {
 			if ("query".equals(action)) {
