@@ -77,7 +77,7 @@ public class RetentionCommandHandler implements OnExecuteCommand {
 
 		// The effective values are written back to the job before the purge, so the job reflects
 		// registry overrides even if the remove later fails.
-		updateJobParamneters(factory, job, retentionTime, unit);
+		updateJobParameters(factory, job, retentionTime, unit);
 
 		// The comparison is strict, so a datapoint stamped exactly at the cutoff is kept.
 		// Timestamps must be stored as epoch-millisecond numbers to match.
@@ -99,7 +99,7 @@ public class RetentionCommandHandler implements OnExecuteCommand {
 	 * Updates the configured scheduled job for retention with the retention
 	 * time and retention time units in effect.
 	 */
-	private void updateJobParamneters(DomainServiceFactory factory, JsonNode job, long retentionTime, String unit) {
+	private void updateJobParameters(DomainServiceFactory factory, JsonNode job, long retentionTime, String unit) {
 		LOGGER.debug("Starting update retention time");
 
 		ObjectNode param = JsonNodeFactory.instance.objectNode();

@@ -97,9 +97,9 @@ public class DatapointsCustomService implements BasicDomainService {
 		q.getMetrics().forEach(m -> {
 			queriesResults.add(getMetricResult(m));
 		});
-		ObjectNode reponse = JsonUtil.createObjectNode();
-		reponse.set("queries", queriesResults);
-		return reponse;
+		ObjectNode response = JsonUtil.createObjectNode();
+		response.set("queries", queriesResults);
+		return response;
 	}
 
 	protected BasicQuery createMongoQuery(long start, long end, Metric m) {
