@@ -4,6 +4,7 @@ import com.valtarex.mtp.core.generic.data.repository.Filter;
 import com.valtarex.mtp.core.generic.handlers.OnExecuteCommand;
 import com.valtarex.mtp.core.generic.service.DomainService;
 import com.valtarex.mtp.core.generic.service.DomainServiceFactory;
+import com.valtarex.taf.plugin.tsd.service.model.TsdConstants;
 import com.valtarex.taf.plugin.tsd.service.model.query.TimeUnit;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.IntNode;
@@ -60,13 +61,13 @@ public class RetentionCommandHandler implements OnExecuteCommand {
 
 		// we need to prioritize registry value of retention time and retention time units over the job config
 		long retentionTime = getGlobalSetting(factory, REG_RETENTION_TIME)
-				.orElse(job.get("parameterData").get("retentionTime")).asLong();
+				.orElse(job.get(TsdConstants.PARAMETER_DATA).get(TsdConstants.RETENTION_TIME)).asLong();
 		LOGGER.debug("Got retention time {}", retentionTime);
 
 		// This uses the same precedence as the retention time. The unit is lower-cased before
 		// TimeUnit.fromValue, so registry or job values in any case resolve alike.
 		String unit = getGlobalSetting(factory, REG_RETENTION_TIME_UNIT)
-				.orElse(job.get("parameterData").get("timeUnit")).asText().toLowerCase();
+				.orElse(job.get(TsdConstants.PARAMETER_DATA).get(TsdConstants.TIME_UNIT)).asText().toLowerCase();
 		LOGGER.debug("Got retention time unit {}", unit);
 
 		TimeUnit timeUnit = TimeUnit.fromValue(unit);
@@ -81,13 +82,13 @@ public class RetentionCommandHandler implements OnExecuteCommand {
 
 		// The comparison is strict, so a datapoint stamped exactly at the cutoff is kept.
 		// Timestamps must be stored as epoch-millisecond numbers to match.
-		Query query = new Query(Criteria.where("timestamp").lt(oldestRetention));
-		WriteResult result = mongoTemplate.remove(query, "tsd.datapoints");
+		Query query = new Query(Criteria.where(TsdConstants.TIMESTAMP).lt(oldestRetention));
+		WriteResult result = mongoTemplate.remove(query, TsdConstants.COLLECTION);
 
 		ObjectNode jobResult = JsonNodeFactory.instance.objectNode();
 		// getN is the count of removed documents, reported under the key
 		// TSDRetentionResultProperties.ITEMS_REMOVED names.
-		jobResult.set("itemsRemoved", new IntNode(result.getN()));
+		jobResult.set(TsdConstants.ITEMS_REMOVED, new IntNode(result.getN()));
 
 		LOGGER.debug("Retention policy executed with result {}", jobResult);
 
@@ -103,10 +104,10 @@ public class RetentionCommandHandler implements OnExecuteCommand {
 		LOGGER.debug("Starting update retention time");
 
 		ObjectNode param = JsonNodeFactory.instance.objectNode();
-		param.put("retentionTime", retentionTime);
-		param.put("timeUnit", unit);
+		param.put(TsdConstants.RETENTION_TIME, retentionTime);
+		param.put(TsdConstants.TIME_UNIT, unit);
 		ObjectNode newJob = JsonNodeFactory.instance.objectNode();
-		newJob.set("parameterData", param);
+		newJob.set(TsdConstants.PARAMETER_DATA, param);
 
 		DomainService jobService = factory.get(JOB_SERVICE);
 		jobService.patchUpdate(job.path(jobService.getIdProperty()).asText(), newJob);

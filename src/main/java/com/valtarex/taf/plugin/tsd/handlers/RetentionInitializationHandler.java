@@ -6,6 +6,7 @@ import com.valtarex.mtp.core.generic.service.DomainService;
 import com.valtarex.mtp.core.generic.service.DomainServiceFactory;
 import com.valtarex.mtp.core.lock.DistributedLockService;
 import com.valtarex.mtp.core.model.exception.MtpRuntimeException;
+import com.valtarex.taf.plugin.tsd.service.model.TsdConstants;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.databind.node.TextNode;
@@ -70,7 +71,7 @@ public class RetentionInitializationHandler implements OnPluginInitialization {
 		}
 
 		try {
-			DomainService scheduledJobsService = domainServiceFactory.get("scheduledjobs");
+			DomainService scheduledJobsService = domainServiceFactory.get(TsdConstants.SCHEDULED_JOBS_SERVICE);
 
 			Filter queryFilter = new Filter();
 			queryFilter.setQuery(COMMAND_RETENTION_FILTER);
@@ -93,7 +94,7 @@ public class RetentionInitializationHandler implements OnPluginInitialization {
 			DateTimeFormatter format = ISODateTimeFormat.dateTime();
 			String startDate = date.toString(format);
 
-			scheduledJob.with("schedule").set("startTime", new TextNode(startDate));
+			scheduledJob.with(TsdConstants.SCHEDULE).set(TsdConstants.START_TIME, new TextNode(startDate));
 
 			scheduledJobsService.create(scheduledJob);
 
@@ -120,11 +121,11 @@ public class RetentionInitializationHandler implements OnPluginInitialization {
 		URL defaultTemplate = this.getClass().getClassLoader().getResource(SCHEDULED_JOB_REL_FILE_PATH);
 		ObjectNode scheduledJob = (ObjectNode) JsonLoader.fromURL(defaultTemplate);
 		if (retentionTime > 0) {
-			((ObjectNode) scheduledJob.get("parameterData")).put("retentionTime", retentionTime);
+			((ObjectNode) scheduledJob.get(TsdConstants.PARAMETER_DATA)).put(TsdConstants.RETENTION_TIME, retentionTime);
 		}
 
 		if (StringUtils.isNotBlank(cronExpression)) {
-			((ObjectNode) scheduledJob.get("schedule")).put("cronExpression", cronExpression);
+			((ObjectNode) scheduledJob.get(TsdConstants.SCHEDULE)).put("cronExpression", cronExpression);
 		}
 
 		return scheduledJob;

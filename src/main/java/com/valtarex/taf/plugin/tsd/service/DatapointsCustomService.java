@@ -5,6 +5,7 @@ import com.valtarex.mtp.core.generic.data.repository.Filter;
 import com.valtarex.mtp.core.generic.service.BasicDomainService;
 import com.valtarex.mtp.core.model.exception.MtpCoreError;
 import com.valtarex.mtp.core.model.exception.MtpRuntimeException;
+import com.valtarex.taf.plugin.tsd.service.model.TsdConstants;
 import com.valtarex.taf.plugin.tsd.service.model.TsdError;
 import com.valtarex.taf.plugin.tsd.service.model.query.Metric;
 import com.valtarex.taf.plugin.tsd.service.model.query.TsdQuery;
@@ -49,9 +50,9 @@ public class DatapointsCustomService implements BasicDomainService {
 		Timer.Context context = timer.time();
 		try {
 			if (body.isArray()) {
-				mongoTemplate.insert(IteratorUtils.toList(body.elements()), "tsd.datapoints");
+				mongoTemplate.insert(IteratorUtils.toList(body.elements()), TsdConstants.COLLECTION);
 			} else {
-				mongoTemplate.insert(body, "tsd.datapoints");
+				mongoTemplate.insert(body, TsdConstants.COLLECTION);
 			}
 		} finally {
 			context.stop();
@@ -60,14 +61,14 @@ public class DatapointsCustomService implements BasicDomainService {
 	}
 
 	private List<JsonNode> executeFindAll(Query query) {
-		return mongoTemplate.find(query, JsonNode.class, "tsd.datapoints");
+		return mongoTemplate.find(query, JsonNode.class, TsdConstants.COLLECTION);
 	}
 
 	public JsonNode executeAction(String action, JsonNode body) {
 		Timer timer = metrics.timer(MetricRegistry.name(BASE, action));
 		Timer.Context context = timer.time();
 		try {
-			if ("query".equals(action)) {
+			if (TsdConstants.ACTION_QUERY.equals(action)) {
 				return handleQueryAction(body);
 			} else {
 				throw new MtpRuntimeException(null, MtpCoreError.SERVICE_ACTION_NOT_FOUND.getHttpStatus(),
@@ -98,7 +99,7 @@ public class DatapointsCustomService implements BasicDomainService {
 			queriesResults.add(getMetricResult(m));
 		});
 		ObjectNode response = JsonUtil.createObjectNode();
-		response.set("queries", queriesResults);
+		response.set(TsdConstants.RESPONSE_ROOT, queriesResults);
 		return response;
 	}
 
@@ -108,9 +109,9 @@ public class DatapointsCustomService implements BasicDomainService {
 		String tagsCondition = getTagsCondition(m.getTags());
 		String tsCondition = ",timestamp:{ $gte:" + start + ", $lte: " + end + " } ";
 		String finalQuery = "{" + nameCondition + tsCondition + tagsCondition + "}";
-		BasicQuery mongoQuery = new BasicQuery(finalQuery, "{timestamp:1,value:1,_id:0}");
+		BasicQuery mongoQuery = new BasicQuery(finalQuery, TsdConstants.RESPONSE_FIELDS);
 		mongoQuery.limit(m.getLimit());
-		mongoQuery.setSortObject(new BasicDBObject("timestamp", m.getOrder().getSort()));
+		mongoQuery.setSortObject(new BasicDBObject(TsdConstants.TIMESTAMP, m.getOrder().getSort()));
 		return mongoQuery;
 	}
 
@@ -145,16 +146,16 @@ public class DatapointsCustomService implements BasicDomainService {
 	protected ObjectNode getMetricResult(Metric m) {
 		ArrayNode valuesArray = JsonUtil.createArrayNode();
 		m.getResults().forEach(n -> {
-			valuesArray.addArray().add(n.get("timestamp")).add(n.get("value"));
+			valuesArray.addArray().add(n.get(TsdConstants.TIMESTAMP)).add(n.get(TsdConstants.METRIC_VALUE));
 		});
 		ObjectNode resultValues = JsonUtil.createObjectNode();
-		resultValues.set("name", TextNode.valueOf(m.getName()));
-		resultValues.set("values", valuesArray);
+		resultValues.set(TsdConstants.METRIC_NAME, TextNode.valueOf(m.getName()));
+		resultValues.set(TsdConstants.RESPONSE_VALUES, valuesArray);
 		ArrayNode resultArray = JsonUtil.createArrayNode();
 		resultArray.add(resultValues);
 		ObjectNode metricResult = JsonUtil.createObjectNode();
-		metricResult.set("sample_size", LongNode.valueOf(m.getResults().size()));
-		metricResult.set("results", resultArray);
+		metricResult.set(TsdConstants.RESPONSE_SAMPLE_SIZE, LongNode.valueOf(m.getResults().size()));
+		metricResult.set(TsdConstants.RESPONSE_RESULTS, resultArray);
 		return metricResult;
 	}
 
